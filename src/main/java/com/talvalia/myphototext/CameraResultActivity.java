@@ -29,7 +29,6 @@ import androidx.core.content.ContextCompat;
 
 import com.talvalia.myphototext.util.FileUtil;
 import com.talvalia.myphototext.util.Loading_view;
-import com.talvalia.myphototext.util.ShowDialog;
 import com.talvalia.myphototext.util.ShowDialog1;
 import com.talvalia.myphototext.util.StatusBarUtil;
 import com.talvalia.myphototext.util.WindowDialogView1;
@@ -205,8 +204,8 @@ public class CameraResultActivity extends AppCompatActivity {
                                 //保存图片
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (!Environment.isExternalStorageManager()) {
-                                        new ShowDialog()
-                                                .show6(CameraResultActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法存储，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog.OnBottomClickListener() {
+                                        new ShowDialog1()
+                                                .show6(CameraResultActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法存储，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                                     @Override
                                                     public void positive() {
                                                         // Settings opens only if access is still missing

@@ -35,7 +35,7 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.BankCardParams;
 import com.baidu.ocr.sdk.model.BankCardResult;
 import com.talvalia.myphototext.util.NavigationBarUtil;
-import com.talvalia.myphototext.util.ShowDialog;
+import com.talvalia.myphototext.util.ShowDialog1;
 import com.talvalia.myphototext.util.StatusBarUtil;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class OCRBankCardActivity extends AppCompatActivity implements View.OnCli
                         //11版本适配
                         if (!Environment.isExternalStorageManager()) {
 
-                            new ShowDialog().show6(OCRBankCardActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog.OnBottomClickListener() {
+                            new ShowDialog1().show6(OCRBankCardActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
                                 public void positive() {
                                     //前往

@@ -36,7 +36,7 @@ import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
 import com.talvalia.myphototext.util.NavigationBarUtil;
-import com.talvalia.myphototext.util.ShowDialog;
+import com.talvalia.myphototext.util.ShowDialog1;
 import com.talvalia.myphototext.util.StatusBarUtil;
 
 import java.io.File;
@@ -196,7 +196,7 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
                     if (Build.VERSION.SDK_INT >= 30) {
                         //先判断有没有权限
                         if (!Environment.isExternalStorageManager()) {
-                            new ShowDialog().show6(OCRDriverActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog.OnBottomClickListener() {
+                            new ShowDialog1().show6(OCRDriverActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
                                 public void positive() {
                                     // This checks the permission again at tap time, so the

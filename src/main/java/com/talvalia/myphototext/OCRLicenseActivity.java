@@ -40,7 +40,7 @@ import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
 import com.baidu.ocr.sdk.model.WordSimple;
 import com.talvalia.myphototext.util.NavigationBarUtil;
-import com.talvalia.myphototext.util.ShowDialog;
+import com.talvalia.myphototext.util.ShowDialog1;
 import com.talvalia.myphototext.util.StatusBarUtil;
 
 import java.io.File;
@@ -202,7 +202,7 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
 
-                            new ShowDialog().show6(OCRLicenseActivity.this,"文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog.OnBottomClickListener() {
+                            new ShowDialog1().show6(OCRLicenseActivity.this,"文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
                                 public void positive() {
                                     // Checked again because the button is tapped later, when the

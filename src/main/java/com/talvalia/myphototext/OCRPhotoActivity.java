@@ -38,7 +38,7 @@ import com.baidu.ocr.sdk.model.WordSimple;
 import com.talvalia.myphototext.util.FileUtils;
 import com.talvalia.myphototext.util.MyPrintAdapter;
 import com.talvalia.myphototext.util.NavigationBarUtil;
-import com.talvalia.myphototext.util.ShowDialog;
+import com.talvalia.myphototext.util.ShowDialog1;
 import com.talvalia.myphototext.util.StatusBarUtil;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager())
                         {
-                            new ShowDialog().show6(OCRPhotoActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog.OnBottomClickListener() {
+                            new ShowDialog1().show6(OCRPhotoActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
                                 public void positive() {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
@@ -215,6 +215,17 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
 
                 }
 
+            }
+        });
+        //打印
+        re_print.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    pdfInterviewContent(new PdfDocument());
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -375,7 +375,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 		} else if (languageSelectFrom.getText().equals("中文")) {
 			newfrom = "zh";
 		} else if (languageSelectFrom.getText().equals("英语")) {
-			newfrom = "en ";
+			newfrom = "en";
 		} else if (languageSelectFrom.getText().equals("日语")) {
 			newfrom = "jp";
 		} else if (languageSelectFrom.getText().equals("韩语")) {
@@ -420,7 +420,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 			newfrom = "el";
 
 		} else if (languageSelectFrom.getText().equals("匈牙利语")) {
-			newfrom = " hu";
+			newfrom = "hu";
 
 		} else {
 			newfrom = "auto";
@@ -428,7 +428,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 		if (languageSelectTo.getText().equals("中文")) {
 			newto = "zh";
 		} else if (languageSelectTo.getText().equals("英语")) {
-			newto = "en ";
+			newto = "en";
 		} else if (languageSelectTo.getText().equals("日语")) {
 			newto = "jp";
 		} else if (languageSelectTo.getText().equals("韩语")) {
@@ -473,7 +473,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 			newto = "el";
 
 		} else if (languageSelectTo.getText().equals("匈牙利语")) {
-			newto = " hu";
+			newto = "hu";
 
 		} else {
 			newto = "en";

@@ -1,0 +1,91 @@
+package com.talvalia.myphototext;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The media provider that Robolectric lacks: the photos a test lists, newest first, each with its
+ * file path; and pictures with their recognised text written beside them.
+ */
+public class TestMedia extends ContentProvider {
+
+    static final List<String> photos = new ArrayList<>();
+
+    /** Registers the provider with the listed photos; returns the Uri of the first. */
+    static Uri install(String... paths) {
+        photos.clear();
+        for (String path : paths) {
+            photos.add(path);
+        }
+        Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "0");
+    }
+
+    /** A w x h picture of one colour at path, with text (if any) in path + ".txt". */
+    static String picture(File dir, String name, int w, int h, int color, String text) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (text != null) {
+            Files.write(new File(file.getPath() + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file.getPath();
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        String last = uri.getLastPathSegment();
+        if (last.matches("\\d+")) {
+            cursor.addRow(new Object[]{photos.get(Integer.parseInt(last))});
+        } else {
+            for (String path : photos) {
+                cursor.addRow(new Object[]{path});
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/*";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the cloud OCR SDK, which no registry serves (see README.md). Only the members
+ * that the screens call.
+ */
+package com.baidu.ocr.sdk.model;
+
+public class WordSimple {
+
+    private final String words;
+
+    public WordSimple(String words) {
+        this.words = words;
+    }
+
+    public String getWords() {
+        return words;
+    }
+}
