@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -17,10 +19,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The media provider that Robolectric lacks: the photos a test lists, newest first, each with its
- * file path; and pictures with their recognised text written beside them.
+ * The media provider that Robolectric lacks (the host's part): the photos a test lists, newest
+ * first, each with its file path, and images inserted by the app; pictures with their recognised
+ * text written beside them; and a wait for work that other threads hand to the main thread.
  */
 public class TestMedia extends ContentProvider {
 
@@ -50,6 +57,15 @@ public class TestMedia extends ContentProvider {
         return file.getPath();
     }
 
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
@@ -76,7 +92,18 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        try {
+            photos.add(File.createTempFile("insert", ".jpg").getPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Uri.withAppendedPath(uri, String.valueOf(photos.size() - 1));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(photos.get(Integer.parseInt(uri.getLastPathSegment()))),
+                ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
