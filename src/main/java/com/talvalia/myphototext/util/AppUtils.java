@@ -29,7 +29,7 @@ public class AppUtils {
      * The app icon drawn into a new bitmap of the icon's own size.
      */
     public static Bitmap getBitmap(Context context) {
-        Drawable icon = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
+        Drawable icon = context.getDrawable(context.getApplicationInfo().icon);
         int width = Math.max(1, icon.getIntrinsicWidth());
         int height = Math.max(1, icon.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
