@@ -93,7 +93,9 @@ public class TestMedia extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         try {
-            photos.add(File.createTempFile("insert", ".jpg").getPath());
+            File file = File.createTempFile("insert", ".jpg");
+            file.deleteOnExit();
+            photos.add(file.getPath());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
