@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -103,11 +99,7 @@ public class CardOcrTest {
         empty.findViewById(R.id.re_print).performClick();
         assertEquals("请先扫描证件", ShadowToast.getTextOfLatestToast());
 
-        ShadowEnvironment.addExternalDir("ext0");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ERRORED);
+        TestMedia.refuseAllFilesAccess();
         OCRBankCardActivity card = open(OCRBankCardActivity.class, "imagebankcard", "card.png", "bank_card_type：1\n");
         card.findViewById(R.id.re_print).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

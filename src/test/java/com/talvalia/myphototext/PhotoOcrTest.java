@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +46,7 @@ public class PhotoOcrTest {
         TestMedia.install(path);
         PhotoActivity grid = Robolectric.buildActivity(PhotoActivity.class).setup().get();
         RecyclerView list = grid.findViewById(R.id.get_picture_recyclerview1);
-        TestMedia.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestMedia.tapFirst(list);
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(OCRPhotoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(path, open.getStringExtra("image1"));
@@ -115,11 +107,7 @@ public class PhotoOcrTest {
 
     @Test
     public void saveWithoutAllFilesAccessAsksForIt() throws Exception {
-        ShadowEnvironment.addExternalDir("ext0");
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ERRORED);
+        TestMedia.refuseAllFilesAccess();
         OCRPhotoActivity ocr = recognised();
         ocr.findViewById(R.id.re_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

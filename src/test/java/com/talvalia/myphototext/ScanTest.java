@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Process;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -25,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,10 +104,7 @@ public class ScanTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture).performClick();
         assertEquals("请先扫描图片", ShadowToast.getTextOfLatestToast());
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ERRORED);
+        TestMedia.refuseAllFilesAccess();
         empty.findViewById(R.id.re_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

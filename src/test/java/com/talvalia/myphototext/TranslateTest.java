@@ -69,11 +69,7 @@ public class TranslateTest {
         TestMedia.install(TestMedia.picture(folder.getRoot(), "sign.png", 60, 40, Color.RED, null));
         PhotoActivity1 grid = Robolectric.buildActivity(PhotoActivity1.class).setup().get();
         RecyclerView list = grid.findViewById(R.id.get_picture_recyclerview1);
-        TestMedia.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestMedia.tapFirst(list);
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(PhotoTranslateActivity.class.getName(), open.getComponent().getClassName());
 
