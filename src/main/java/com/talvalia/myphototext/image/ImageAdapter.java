@@ -68,7 +68,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         holder.image.setImageBitmap(BitmapFactory.decodeFile(path, options));
         holder.itemView.setOnClickListener(v -> {
             if (onImageItemClickListener != null) {
-                onImageItemClickListener.onItemClick(holder.getAdapterPosition());
+                onImageItemClickListener.onItemClick(holder.getBindingAdapterPosition());
             }
         });
     }
