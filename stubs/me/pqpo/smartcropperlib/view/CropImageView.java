@@ -65,10 +65,6 @@ public class CropImageView extends ImageView {
             right = Math.max(right, p.x);
             bottom = Math.max(bottom, p.y);
         }
-        left = Math.max(0, left);
-        top = Math.max(0, top);
-        right = Math.min(bitmap.getWidth(), right);
-        bottom = Math.min(bitmap.getHeight(), bottom);
         return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
     }
 
