@@ -142,7 +142,7 @@ public class CameraResultActivity extends AppCompatActivity {
 
                 //把图片增白
                 Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
-                bitmap =  increaseBrightness(bitmap);
+                if (bitmap != null) bitmap =  increaseBrightness(bitmap);
                 imgbitmap = bitmap;
                 img_result_show.setImageBitmap(bitmap);
             }
@@ -165,7 +165,7 @@ public class CameraResultActivity extends AppCompatActivity {
 
                 //把图片设置为素描
                 Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
-                bitmap =  convertToSketch(bitmap);
+                if (bitmap != null) bitmap =  convertToSketch(bitmap);
                 imgbitmap = bitmap;
                 img_result_show.setImageBitmap(bitmap);
 
@@ -188,7 +188,7 @@ public class CameraResultActivity extends AppCompatActivity {
                 tv_text3.setTextColor(ContextCompat.getColor(CameraResultActivity.this, R.color.mian_button));
                 //把图片转为灰度图
                 Bitmap bitmap = BitmapFactory.decodeFile(imagepath);
-                bitmap =   convertGreyImg(bitmap);
+                if (bitmap != null) bitmap =   convertGreyImg(bitmap);
                 imgbitmap = bitmap;
                 img_result_show.setImageBitmap(bitmap);
             }
@@ -202,8 +202,7 @@ public class CameraResultActivity extends AppCompatActivity {
                             @Override
                             public void onPicture() {
                                 //保存图片
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                    if (!Environment.isExternalStorageManager()) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                                         new ShowDialog1()
                                                 .show6(CameraResultActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法存储，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                                     @Override
@@ -233,11 +232,10 @@ public class CameraResultActivity extends AppCompatActivity {
                                             // The toast and the dismissal go back through
                                             // runOnUiThread.
                                             new Thread(() -> {
-                                             @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("HH-mm-ss").format(new Date());
-                                                // The name carries only the time of day. Two saves
-                                                // in the same second, or at the same time on
-                                                // different days, share a name, and the later one
-                                                // replaces the earlier file.
+                                             @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd-HH-mm-ss-SSS").format(new Date());
+                                                // The name carries the date and the time down to the
+                                                // millisecond, so a save does not replace an earlier
+                                                // file.
                                                 String   paths = SaveImage(CameraResultActivity.this, imgbitmap, "/sdcard/Matter/",  "Image-" + timeStamp + ".png");
                                                 if (paths != null){
                                                     //刷新sdcard文件夹
@@ -253,19 +251,26 @@ public class CameraResultActivity extends AppCompatActivity {
                                                 }
 
                                                 runOnUiThread(() -> {
-                                                    Toast.makeText(CameraResultActivity.this, "已保存到：" + paths,Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(CameraResultActivity.this, paths != null ? "已保存到：" + paths : "保存失败",Toast.LENGTH_SHORT).show();
                                                     loading.dismiss();
                                                 });
                                             }).start();
                                         }
                                     }
-                                }
                             }
 
                             @Override
                             public void onPhotoAlbum() {
                                 //分享图片
+                                if (imgbitmap == null){
+                                    Toast.makeText(CameraResultActivity.this,"请先扫描图片",Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Uri imageUri = bitmapToUri(CameraResultActivity.this, imgbitmap);
+                                if (imageUri == null){
+                                    Toast.makeText(CameraResultActivity.this,"分享失败",Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 //传递
@@ -302,7 +307,8 @@ public class CameraResultActivity extends AppCompatActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
-        return Uri.parse(path);
+        // insertImage gives null when the media store refuses the picture.
+        return path == null ? null : Uri.parse(path);
     }
 
     /**

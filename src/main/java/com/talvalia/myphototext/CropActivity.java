@@ -84,12 +84,17 @@ public class CropActivity extends AppCompatActivity {
                     Bitmap croped = iv_crop.crop();
 
                     if (croped != null) {
+                        File saved = saveBitmapFile(croped);
+                        if (saved == null) {
+                            Toast.makeText(CropActivity.this, "无法保存裁剪", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         setResult(RESULT_OK);
                         Intent intent = new Intent();
                         intent.setClass(CropActivity.this,CameraResultActivity.class);
                         // The crop is passed on as a path string. It always goes to the same file,
                         // replacing the previous crop.
-                        intent.putExtra("imgresult",""+saveBitmapFile(croped));
+                        intent.putExtra("imgresult",""+saved);
                         startActivity(intent);
                         finish();
                     } else {
@@ -123,8 +128,9 @@ public class CropActivity extends AppCompatActivity {
                      clickedCount1 = leftcount * -90;
                 }else{
                     count1 ++;
-                    // After one right tap (90), a left tap gives 90 - 1*90 = 0.
-                    clickedCount1 = clickedCount2-count1 * 90;
+                    // The angle is (right taps - left taps) * 90: one right tap, then a left tap
+                    // gives 0.
+                    clickedCount1 = (rightcount - leftcount) * 90;
                 }
 
                 Log.i("count==",""+leftcount+"||"+clickedCount1);
@@ -160,8 +166,9 @@ public class CropActivity extends AppCompatActivity {
                     clickedCount2 = rightcount * 90;
                 }else{
                     count2 ++;
-                    // After one left tap (-90), a right tap gives -90 + 1*90 = 0.
-                    clickedCount2 = clickedCount1+count2 * 90;
+                    // The angle is (right taps - left taps) * 90: one left tap, then a right tap
+                    // gives 0.
+                    clickedCount2 = (rightcount - leftcount) * 90;
                 }
 
                 Log.i("count==",""+rightcount+"||"+clickedCount2);
@@ -194,17 +201,15 @@ public class CropActivity extends AppCompatActivity {
 
         // Fixed name in internal storage, so each save replaces the last one.
         File file = new File(getApplication().getFilesDir(), "pic.jpg");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             // Highest JPEG quality, though the format is still lossy.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Null when the write failed, so no stale or missing file is passed on.
+            return null;
         }
-        // Returned even if the write threw, so the file may be absent or left over from an earlier
-        // save.
         return file;
     }
 

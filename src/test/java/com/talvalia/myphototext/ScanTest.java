@@ -52,6 +52,10 @@ public class ScanTest {
         String picked = TestMedia.picture(folder.getRoot(), "doc.png", 60, 40, Color.rgb(120, 80, 40), null);
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("cropimage", picked))
                 .setup().get();
+        for (int id : new int[]{R.id.re_left, R.id.re_right, R.id.re_left, R.id.re_right}) {
+            crop.findViewById(id).performClick();
+        }
+        assertEquals(60, shown(crop.findViewById(R.id.iv_crop)).getWidth());
         crop.findViewById(R.id.re_right).performClick();
         Bitmap rotated = shown(crop.findViewById(R.id.iv_crop));
         assertEquals(40, rotated.getWidth());
@@ -80,8 +84,12 @@ public class ScanTest {
         TestMedia.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到："));
         File png = new File(ShadowToast.getTextOfLatestToast().substring("已保存到：".length()));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "sdcard/Matter"), png.getParentFile());
-        assertTrue(png.getName().matches("Image-\\d\\d-\\d\\d-\\d\\d\\.png"));
+        assertTrue(png.getName().matches("Image-\\d{8}-\\d\\d-\\d\\d-\\d\\d-\\d{3}\\.png"));
         assertEquals(Color.rgb(r + 90, g + 90, b + 90), BitmapFactory.decodeFile(png.getPath()).getPixel(20, 30));
+        camera.findViewById(R.id.re_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture).performClick();
+        TestMedia.waitFor(() -> !ShadowToast.getTextOfLatestToast().endsWith(png.getName()));
+        assertTrue(png.exists());
 
         TestMedia.install();
         camera.findViewById(R.id.re_ok).performClick();
@@ -97,9 +105,25 @@ public class ScanTest {
     }
 
     @Test
-    public void saveNeedsAPictureAndAllFilesAccess() {
+    public void savesBelowAndroid11WithoutAskingForAllFilesAccess() throws Exception {
+        TestMedia.android10();
+        CameraResultActivity camera = result(TestMedia.picture(folder.getRoot(), "old.png", 20, 10, Color.BLUE, null));
+        camera.findViewById(R.id.re_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture).performClick();
+        TestMedia.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到："));
+    }
+
+    @Test
+    public void filtersShareAndSaveNeedAPictureAndSaveNeedsAllFilesAccess() {
         ShadowEnvironment.addExternalDir("ext0");
         CameraResultActivity empty = result(null);
+        for (int filter : new int[]{R.id.re_img1, R.id.re_img2, R.id.re_img3}) {
+            empty.findViewById(filter).performClick();
+        }
+        empty.findViewById(R.id.re_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_picture).performClick();
+        assertEquals("请先扫描图片", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         empty.findViewById(R.id.re_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save_picture).performClick();
         assertEquals("请先扫描图片", ShadowToast.getTextOfLatestToast());

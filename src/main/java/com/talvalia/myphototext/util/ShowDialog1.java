@@ -8,12 +8,6 @@ import android.content.Context;
 public class ShowDialog1 {
 
     /**
-     * Each show call replaces this dialog. The click handlers read the field when clicked, so they
-     * act on the dialog shown most recently.
-     */
-    private FamilyDialog1 customDialog;
-
-    /**
      * positive() is called for the yes button and negative() for the no button.
      */
     public interface OnBottomClickListener {
@@ -28,7 +22,8 @@ public class ShowDialog1 {
      * then only dismiss the dialog.
      */
     public void show(final Context context, String message, String content, final OnBottomClickListener onBottomClickListener) {
-        customDialog = new FamilyDialog1(context);
+        // Each show call keeps its own dialog, so its click handlers dismiss the dialog tapped.
+        final FamilyDialog1 customDialog = new FamilyDialog1(context);
         customDialog.setMessage(message);
         customDialog.setContent(content);
         customDialog.setYesOnClickListener("免费领取", new FamilyDialog1.onYesOnClickListener() {
@@ -59,7 +54,7 @@ public class ShowDialog1 {
      * Same flow as show, with different yes and no labels.
      */
     public void show6(final Context context, String message, String content, final OnBottomClickListener onBottomClickListener) {
-        customDialog = new FamilyDialog1(context);
+        final FamilyDialog1 customDialog = new FamilyDialog1(context);
         customDialog.setMessage(message);
         customDialog.setContent(content);
         customDialog.setYesOnClickListener("去允许", new FamilyDialog1.onYesOnClickListener() {
@@ -87,7 +82,7 @@ public class ShowDialog1 {
      * Same flow as show6, with a different yes label.
      */
     public void show8(final Context context, String message, String content, final OnBottomClickListener onBottomClickListener) {
-        customDialog = new FamilyDialog1(context);
+        final FamilyDialog1 customDialog = new FamilyDialog1(context);
         customDialog.setMessage(message);
         customDialog.setContent(content);
         customDialog.setYesOnClickListener("去设置", new FamilyDialog1.onYesOnClickListener() {
@@ -115,7 +110,7 @@ public class ShowDialog1 {
      * Here the yes button carries the label 不保存, so positive() follows the choice not to save.
      */
     public void show2(final Context context, String message, String content, final OnBottomClickListener onBottomClickListener) {
-        customDialog = new FamilyDialog1(context);
+        final FamilyDialog1 customDialog = new FamilyDialog1(context);
         customDialog.setMessage(message);
         customDialog.setContent(content);
         customDialog.setYesOnClickListener("不保存", new FamilyDialog1.onYesOnClickListener() {
