@@ -312,11 +312,12 @@ public class OCRBankCardActivity extends AppCompatActivity implements View.OnCli
                 String finalMsg = msg;
                 text_result.setText(""+ finalMsg);
             }
-            // Errors are only logged. The result field keeps its earlier text.
+            // Errors are shown in a dialog. The result field keeps its earlier text.
             @Override
             public void onError(OCRError error) {
                 // 调用失败，返回OCRError对象
                 Log.i("Tag=",""+error.getMessage());
+                alertText("识别失败", error.getMessage());
             }
         });
     }

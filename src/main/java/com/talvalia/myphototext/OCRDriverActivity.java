@@ -191,11 +191,9 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (mfilepath != null){
-                    // Printing is only attempted on API 30 and above, and only once all-files
-                    // access has been granted.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                        // On API 30 and above, printing waits for all-files access.
                         //先判断有没有权限
-                        if (!Environment.isExternalStorageManager()) {
+                        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
                             new ShowDialog1().show6(OCRDriverActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
                                 public void positive() {
@@ -216,7 +214,6 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
                         } else {
                             getprint();
                         }
-                    }
                 }else {
                     Toast.makeText(OCRDriverActivity.this,"请先扫描证件", LENGTH_SHORT).show();
                 }
@@ -282,7 +279,7 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * The image is shown before the request is sent, so it is visible even if recognition fails.
-     * Errors are only logged and leave text_result unchanged.
+     * Errors are shown in a dialog and leave text_result unchanged.
      */
     private void recDrivingCard(String mfilepath) {
         OcrRequestParams param = new OcrRequestParams();
@@ -311,15 +308,15 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
 
                             JSONObject jsonobj = null;
-                            // Every key below is read with getString. If any single field is
-                            // missing, a JSONException ends the whole parse, no message is sent,
-                            // and text_result keeps its previous content.
+                            // A missing field reads as empty and the others are still shown. A
+                            // response without words_result ends in a JSONException: a dialog
+                            // tells the user, and text_result keeps its previous content.
                             try {
 
                                 jsonobj = new JSONObject(s);
 
                             String idnub = jsonobj.getString("words_result");
-                            String logid = jsonobj.getString("log_id");
+                            String logid = jsonobj.optString("log_id");
                             Log.i("log_id==", logid+"==");
                             Log.i("words_result==", idnub+"==");
 
@@ -330,77 +327,77 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
 
 
-                            String youxiaoqi = jsonObjectidnub.getString("至");
+                            String youxiaoqi = jsonObjectidnub.optString("至", "{}");
                             Log.i("youxiaoqi==", youxiaoqi+"==");
                                 JSONObject jsonObjectyouxiaoqi = new JSONObject(youxiaoqi);
-                                 String youxiaoqiString = jsonObjectyouxiaoqi.getString("words");
+                                 String youxiaoqiString = jsonObjectyouxiaoqi.optString("words");
                                 Log.i("youxiaoqiString==", youxiaoqiString+"==");
 
-                            String name =  jsonObjectidnub.getString("姓名");
+                            String name =  jsonObjectidnub.optString("姓名", "{}");
                                 Log.i("name ==", name+"==");
                                 JSONObject jsonObjectname = new JSONObject(name);
-                                String nameString = jsonObjectname.getString("words");
+                                String nameString = jsonObjectname.optString("words");
                                 Log.i("nameString==", nameString+"==");
 
 
 
-                                String brithday =   jsonObjectidnub.getString("出生日期");
+                                String brithday =   jsonObjectidnub.optString("出生日期", "{}");
                                 Log.i("brithday==", brithday+"==");
                                 JSONObject jsonObjectbrithday = new JSONObject(brithday);
-                                String brithdayString = jsonObjectbrithday.getString("words");
+                                String brithdayString = jsonObjectbrithday.optString("words");
                                 Log.i("brithdaystring==", brithdayString+"==");
 
-                                String idnubobj =   jsonObjectidnub.getString("证号");
+                                String idnubobj =   jsonObjectidnub.optString("证号", "{}");
                                 Log.i("idnub==", idnubobj+"==");
                                 JSONObject jsonObjectidnubobj = new JSONObject(idnubobj);
-                                String idnubobjString = jsonObjectidnubobj.getString("words");//证件号码
+                                String idnubobjString = jsonObjectidnubobj.optString("words");//证件号码
                                 Log.i("idnubobjString==", idnubobjString+"==");
 
 
-                                String zhuzhi =   jsonObjectidnub.getString("住址");
+                                String zhuzhi =   jsonObjectidnub.optString("住址", "{}");
                                 Log.i("zhuzhi==", zhuzhi+"==");
                                 JSONObject jsonObjectzhuzhi = new JSONObject(zhuzhi);
-                                String zhuzhiobjString = jsonObjectzhuzhi.getString("words");
+                                String zhuzhiobjString = jsonObjectzhuzhi.optString("words");
                                 Log.i("zhuzhiobjString==", zhuzhiobjString+"==");
 
 
-                            String fa =   jsonObjectidnub.getString("发证单位");
+                            String fa =   jsonObjectidnub.optString("发证单位", "{}");
                                 Log.i("fa==", fa+"==");
                                 JSONObject jsonObjectfa = new JSONObject(fa);
-                                String faobjString = jsonObjectfa.getString("words");
+                                String faobjString = jsonObjectfa.optString("words");
                                 Log.i("faobjString==", faobjString+"==");
 
-                            String first =   jsonObjectidnub.getString("初次领证日期");
+                            String first =   jsonObjectidnub.optString("初次领证日期", "{}");
                                 Log.i("first==", first+"==");
                                 JSONObject jsonObjectfirst = new JSONObject(first);
-                                String firstobjString = jsonObjectfirst.getString("words");
+                                String firstobjString = jsonObjectfirst.optString("words");
                                 Log.i("firstobjString==", firstobjString+"==");
 
-                            String guoji =   jsonObjectidnub.getString("国籍");
+                            String guoji =   jsonObjectidnub.optString("国籍", "{}");
                                 Log.i("guoji==", guoji+"==");
                                 JSONObject jsonObjectguoji = new JSONObject(guoji);
-                                String guojiobjString = jsonObjectguoji.getString("words");
+                                String guojiobjString = jsonObjectguoji.optString("words");
                                 Log.i("guojiobjString==", guojiobjString+"==");
 
                                 //style"准驾车型",
-                            String style =   jsonObjectidnub.getString("准驾车型");
+                            String style =   jsonObjectidnub.optString("准驾车型", "{}");
                                 Log.i("style==", style+"==");
                                 JSONObject jsonObjectstyle = new JSONObject(style);
-                                String styleobjString = jsonObjectstyle.getString("words");
+                                String styleobjString = jsonObjectstyle.optString("words");
                                 Log.i("styleobjString==", styleobjString+"==");
-                            String sex =   jsonObjectidnub.getString("性别");
+                            String sex =   jsonObjectidnub.optString("性别", "{}");
                                 Log.i("sex==", sex+"==");
                                 JSONObject jsonObjectsex = new JSONObject(sex);
-                                String sexobjString = jsonObjectsex.getString("words");
+                                String sexobjString = jsonObjectsex.optString("words");
                                 Log.i("sexobjString==", sexobjString+"==");
 
 
                             // The validity range is stored as two fields: the start here and the
                             // end under "至". They are joined with " 至 " in the result text.
-                            String youxiao =   jsonObjectidnub.getString("有效期限");
+                            String youxiao =   jsonObjectidnub.optString("有效期限", "{}");
                                 Log.i("youxiao==", youxiao+"==");
                                 JSONObject jsonObjectyouxiao = new JSONObject(youxiao);
-                                String youxiaoString = jsonObjectyouxiao.getString("words");
+                                String youxiaoString = jsonObjectyouxiao.optString("words");
                                 Log.i("youxiaoString==", youxiaoString+"==");
 
 
@@ -418,6 +415,7 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                alertText("识别失败", e.getMessage());
                             }
 
 
@@ -430,6 +428,7 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onError(OCRError error) {
                 Log.i("Tag=",error.getMessage()+"");
+                alertText("识别失败", error.getMessage());
             }
         });
 

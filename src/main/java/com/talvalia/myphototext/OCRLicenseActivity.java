@@ -314,13 +314,12 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                             String stringresult = result.getJsonRes();
                             Log.i("response==",stringresult+"==");
                             try {
-                                // Every field is read with getString, so a response without
-                                // words_result, log_id or any one of the named fields throws
-                                // JSONException; the whole message is then dropped and the text
-                                // box keeps its old contents.
+                                // A missing named field reads as empty and the others are still
+                                // shown. A response without words_result throws JSONException; a
+                                // dialog tells the user and the text box keeps its old contents.
                                 JSONObject jb = new JSONObject(stringresult);
                                 String words_result = jb.getString("words_result");
-                                String log_id = jb.getString("log_id");
+                                String log_id = jb.optString("log_id");
                                 Log.i("log_id==",log_id+"==");
 
                                 Log.i("words_result==",words_result+"==");
@@ -329,80 +328,80 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                                 // text sits under "words", which is why every field is parsed
                                 // twice.
                                 JSONObject objResult = new JSONObject(words_result);
-                                String name = objResult.getString("社会信用代码");
+                                String name = objResult.optString("社会信用代码", "{}");
                                 Log.i("name==",name+"==");
                                 JSONObject name_t = new JSONObject(name);
-                                String ming = name_t.getString("words");
+                                String ming = name_t.optString("words");
                                 Log.i("ming==",ming+"==");
 
 
-                                String words_re = objResult.getString("经营范围");
+                                String words_re = objResult.optString("经营范围", "{}");
                                 Log.i("words_re==",words_re+"==");
                                 JSONObject objjingying = new JSONObject(words_re);
-                                String word = objjingying.getString("words");
+                                String word = objjingying.optString("words");
                                 Log.i("word==",word+"==");
 
 
-                                String namestring = objResult.getString("单位名称");
+                                String namestring = objResult.optString("单位名称", "{}");
                                 Log.i("namestring==",namestring+"==");
                                 JSONObject namestringobj = new JSONObject(namestring);
-                                String namestringobjString = namestringobj.getString("words");
+                                String namestringobjString = namestringobj.optString("words");
                                 Log.i("namestringobjString==",namestringobjString+"==");
 
 
-                                String faren = objResult.getString("法人");
+                                String faren = objResult.optString("法人", "{}");
                                 Log.i("faren==",faren+"==");
                                 JSONObject farenobj = new JSONObject(faren);
-                                String farenname = farenobj.getString("words");
+                                String farenname = farenobj.optString("words");
                                 Log.i("farenname==",farenname+"==");
 
-                                String daima = objResult.getString("社会信用代码");
+                                String daima = objResult.optString("社会信用代码", "{}");
                                 Log.i("daima==",daima+"==");
                                 JSONObject daimaobj = new JSONObject(daima);
-                                String daimastring = daimaobj.getString("words");
+                                String daimastring = daimaobj.optString("words");
                                 Log.i("daimastring==",daimastring+"==");
 
 
-                                String ziben = objResult.getString("注册资本");
+                                String ziben = objResult.optString("注册资本", "{}");
                                 Log.i("ziben==",ziben+"==");
                                 JSONObject zibenobj = new JSONObject(ziben);
-                                String zibenobjString = zibenobj.getString("words");
+                                String zibenobjString = zibenobj.optString("words");
                                 Log.i("zibenobjString==",zibenobjString+"==");
 
-                                String youxiaoqi = objResult.getString("有效期");
+                                String youxiaoqi = objResult.optString("有效期", "{}");
                                 Log.i("youxiaoqi==",youxiaoqi+"==");
                                 JSONObject youxiaoqiobj = new JSONObject(youxiaoqi);
-                                String youxiaoqiobjString = youxiaoqiobj.getString("words");
+                                String youxiaoqiobjString = youxiaoqiobj.optString("words");
                                 Log.i("youxiaoqiobjString==",youxiaoqiobjString+"==");
 
-                                String hezhunriqi = objResult.getString("核准日期");
+                                String hezhunriqi = objResult.optString("核准日期", "{}");
                                 Log.i("hezhunriqi==",hezhunriqi+"==");
                                 JSONObject hezhunriqiobj = new JSONObject(hezhunriqi);
-                                String hezhunriqiobjString = hezhunriqiobj.getString("words");
+                                String hezhunriqiobjString = hezhunriqiobj.optString("words");
                                 Log.i("hezhunriqiobjString==",hezhunriqiobjString+"==");
 
-                                String chengliriqi = objResult.getString("成立日期");
+                                String chengliriqi = objResult.optString("成立日期", "{}");
                                 Log.i("chengliriqi==",chengliriqi+"==");
                                 JSONObject chengliriqiobj = new JSONObject(chengliriqi);
-                                String chengliriqiobjString = chengliriqiobj.getString("words");
+                                String chengliriqiobjString = chengliriqiobj.optString("words");
                                 Log.i("chengliriqiobjString==",chengliriqiobjString+"==");
 
-                                String dizhi = objResult.getString("地址");
+                                String dizhi = objResult.optString("地址", "{}");
                                 Log.i("dizhi==",dizhi+"==");
                                 JSONObject dizhiobj = new JSONObject(dizhi);
-                                String dizhiobjString = dizhiobj.getString("words");
+                                String dizhiobjString = dizhiobj.optString("words");
                                 Log.i("dizhiobjString==",dizhiobjString+"==");
 
-                                String dengjijiguan = objResult.getString("登记机关");
+                                String dengjijiguan = objResult.optString("登记机关", "{}");
                                 Log.i("dengjijiguan==",dengjijiguan+"==");
                                 JSONObject dengjijiguanobj = new JSONObject(dengjijiguan);
-                                String dengjijiguanobjString = dengjijiguanobj.getString("words");
+                                String dengjijiguanobjString = dengjijiguanobj.optString("words");
                                 Log.i("dengjijiguanobjString==",dengjijiguanobjString+"==");
 
-                                String style = objResult.getString("类型");
+                                String style = objResult.optString("类型", "{}");
                                 Log.i("style==",style+"==");
                                 JSONObject styleobj = new JSONObject(style);
-                                String styleobjString = styleobj.getString("words");
+                                String styleobjString = styleobj.optString("words");
                                 Log.i("styleobjString==",styleobjString+"==");
 
                                 // The output order is fixed here and does not follow the order of
@@ -427,6 +426,7 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                                 handler.sendMessage(m);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                alertText("识别失败", e.getMessage());
                             }
                         }
                     }).start();
@@ -439,6 +439,7 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(OCRError error) {
                 Log.i("Tag=",""+error.getMessage());
+                alertText("识别失败", error.getMessage());
             }
         });
     }

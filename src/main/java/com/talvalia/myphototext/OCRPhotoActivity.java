@@ -181,8 +181,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
                     // On Android 11 and later, writing under /sdcard needs all-files access.
                     // Without it, the dialog sends the user to the system page for that
                     // permission.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        if (!Environment.isExternalStorageManager())
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager())
                         {
                             new ShowDialog1().show6(OCRPhotoActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
@@ -209,7 +208,6 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             }, 618);
                         }
-                    }
                 } else{
                     Toast.makeText(OCRPhotoActivity.this, "请先识别后再保存", Toast.LENGTH_SHORT).show();
 
@@ -260,7 +258,8 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
         String displayName = "table.pdf";
         String path = Environment.getExternalStorageDirectory( )+ File.separator+displayName;
         File file1=new File(path);
-        // A FileNotFoundException here passes to the caller. A failed write is only logged.
+        // A FileNotFoundException here passes to the caller. A failed write is reported and
+        // nothing is printed.
         FileOutputStream fout2 = new FileOutputStream(file1);
         try
         {
@@ -269,6 +268,13 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
         catch (IOException e)
         {
             e.printStackTrace( );
+            pdfDocument.close();
+            Toast.makeText(this, "打印失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        finally
+        {
+            try { fout2.close(); } catch (IOException e) { e.printStackTrace( ); }
         }
         // The document is written out before close, because close releases it. MyPrintAdapter then
         // prints from the saved file at path.
@@ -312,7 +318,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
             public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
                 // Each recognised word entry becomes one line, so the result ends with a newline.
-                // On error only a log line is written and the text field keeps its old content.
+                // On error a dialog tells the user and the text field keeps its old content.
                 for (WordSimple wordSimple : result.getWordList()) {
                     WordSimple word = wordSimple;
                     sb.append(word.getWords());
@@ -323,6 +329,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(OCRError error) {
                 Log.i("Tag=",""+error.getMessage());
+                alertText("识别失败", error.getMessage());
             }
         });
     }

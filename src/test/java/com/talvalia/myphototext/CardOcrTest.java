@@ -65,12 +65,16 @@ public class CardOcrTest {
     }
 
     @Test
-    public void drivingLicenceShowsItsFields() throws Exception {
+    public void drivingLicenceShowsItsFieldsAndPrintsBelowAndroid11() throws Exception {
         OCRDriverActivity driver = open(OCRDriverActivity.class, "imagedriver", "driver.png", DRIVER + "至：20220101\n");
         TestMedia.waitFor(() -> !result(driver).isEmpty());
         assertEquals("中华人民共和国机动车驾驶证\n证号：110101199001011234\n姓名：张三\n性别：男\n国籍：中国\n"
                 + "住址：北京市东城区\n发证单位：北京市公安局\n出生日期：19900101\n初次领证日期：20100101\n"
                 + "准驾车型：C1\n有效期限：20160101 至 20220101\n", result(driver));
+
+        TestMedia.android10();
+        driver.findViewById(R.id.re_print).performClick();
+        assertTrue(driver.findViewById(R.id.img_show).getWidth() > 0);
     }
 
     @Test
@@ -86,11 +90,15 @@ public class CardOcrTest {
     }
 
     @Test
-    public void responseMissingAFieldLeavesTheText() throws Exception {
+    public void responseMissingAFieldShowsTheOthers() throws Exception {
         OCRDriverActivity driver = open(OCRDriverActivity.class, "imagedriver", "partial.png", DRIVER);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", result(driver));
+        TestMedia.waitFor(() -> !result(driver).isEmpty());
+        assertTrue(result(driver).endsWith("\n准驾车型：C1\n有效期限：20160101 至 \n"));
+        OCRLicenseActivity license = open(OCRLicenseActivity.class, "imagelicense", "partial-licence.png",
+                "单位名称：某某科技有限公司\n法人：李四\n");
+        TestMedia.waitFor(() -> !result(license).isEmpty());
+        assertEquals("营业执照\n统一社会信用代码：\n名称：某某科技有限公司\n类型：\n法定代表人：李四\n经营范围：\n"
+                + "注册资本：\n成立日期：\n营业期限：\n住所：\n登记机关：\n核准日期：\n", result(license));
     }
 
     @Test

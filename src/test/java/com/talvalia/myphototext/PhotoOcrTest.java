@@ -84,8 +84,15 @@ public class PhotoOcrTest {
     }
 
     @Test
-    public void saveWritesTheTextWhenAllFilesAccessIsGranted() throws Exception {
+    public void saveWritesTheTextWhenAllFilesAccessIsGrantedOrBelowAndroid11() throws Exception {
         ShadowEnvironment.addExternalDir("ext0");
+        savesTheText();
+        TestMedia.android10();
+        savesTheText();
+    }
+
+    private void savesTheText() throws Exception {
+        ShadowToast.reset();
         OCRPhotoActivity ocr = recognised();
         File dir = new File("/sdcard/MyOcr");
         Set<String> before = new HashSet<>(Arrays.asList(dir.list() == null ? new String[0] : dir.list()));
