@@ -80,8 +80,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 	private Loading_view loading;
 	/**
 	 * Set to 100 once a translated image is shown; CountTimer.onFinish only closes the screen
-	 * while it differs from 100. It is never reset, so after one success later timeouts no longer
-	 * close the screen.
+	 * while it differs from 100. Each new request resets it, so its own timeout still counts.
 	 */
 	private int codetext;
 	private String filestring;
@@ -218,6 +217,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 		if (!isNetworkConnected1(PhotoTranslateActivity.this)) {
 			Toast.makeText(PhotoTranslateActivity.this, "噢哦，网络没有连接上哦", Toast.LENGTH_SHORT).show();
 		} else {
+			codetext = 0;
 			loading.show();
 			timeStart(count);
 			// Decoding, compressing and the request run off the main thread.
@@ -517,8 +517,10 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 				to = languageSelectTo.getText().toString();
 
 				// Cancel the old timer before gettrandate creates a new one; otherwise the old one
-				// still fires onFinish.
-				countTimerView.cancel();
+				// still fires onFinish. There is none when the first request never started.
+				if (countTimerView != null) {
+					countTimerView.cancel();
+				}
 				gettrandate();
 			}
 		});

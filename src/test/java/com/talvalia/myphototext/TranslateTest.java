@@ -98,6 +98,22 @@ public class TranslateTest {
     }
 
     @Test
+    public void refusedAnswerAfterASuccessStillTimesOut() throws Exception {
+        serve(PhotoTranslateActivity.SECURITY_KEY);
+        PhotoTranslateActivity screen = translate();
+        TestMedia.waitFor(() -> "翻译成功".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        serve("another key");
+        screen.findViewById(R.id.languageSelectTo2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        TestMedia.waitFor(() -> server.lastQuery != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
+        assertEquals("翻译失败，请重试...", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void refusedAnswerLeavesTheTimeoutToCloseTheScreen() throws Exception {
         serve("another key");
         PhotoTranslateActivity screen = translate();
@@ -120,5 +136,9 @@ public class TranslateTest {
         shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.SECONDS);
         assertNull(server.lastQuery);
         assertFalse(screen.isFinishing());
+        ShadowToast.reset();
+        screen.findViewById(R.id.languageSelectTo2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("噢哦，网络没有连接上哦", ShadowToast.getTextOfLatestToast());
     }
 }
