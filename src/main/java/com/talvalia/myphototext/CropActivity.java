@@ -42,7 +42,7 @@ public class CropActivity extends AppCompatActivity {
     public static final String PATH = Environment.getExternalStorageDirectory().toString() + "/AndroidMedia/";
     private RelativeLayout re_back ,re_ok ,re_left ,re_right;
     private View content;
-    private int count1,leftcount ,count2,rightcount;
+    private int leftcount ,rightcount;
     private float clickedCount1,clickedCount2;
 
 
@@ -127,7 +127,6 @@ public class CropActivity extends AppCompatActivity {
                     //逆时针
                      clickedCount1 = leftcount * -90;
                 }else{
-                    count1 ++;
                     // The angle is (right taps - left taps) * 90: one right tap, then a left tap
                     // gives 0.
                     clickedCount1 = (rightcount - leftcount) * 90;
@@ -165,7 +164,6 @@ public class CropActivity extends AppCompatActivity {
                 //顺时针
                     clickedCount2 = rightcount * 90;
                 }else{
-                    count2 ++;
                     // The angle is (right taps - left taps) * 90: one left tap, then a right tap
                     // gives 0.
                     clickedCount2 = (rightcount - leftcount) * 90;
