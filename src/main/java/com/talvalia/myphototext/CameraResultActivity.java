@@ -437,7 +437,7 @@ public class CameraResultActivity extends AppCompatActivity {
                 int blue = (grey & 0x000000FF);
                 // The weights sum to 1.0, so grey stays in 0..255 without clamping. Example: (200,
                 // 100, 50) gives 60 + 59 + 5.5 = 124.5, truncated to 124.
-                grey = (int) ((float) red * 0.3 + (float) green * 0.59 + (float) blue * 0.11);
+                grey = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
                 grey = alpha | (grey << 16) | (grey << 8) | grey;
                 pixels[width * i + j] = grey;
             }

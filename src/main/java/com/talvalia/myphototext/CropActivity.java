@@ -63,11 +63,11 @@ public class CropActivity extends AppCompatActivity {
 
         Log.i("photoresulttext=",""+imagepath);
 
-        iv_crop = (CropImageView) findViewById(R.id.iv_crop);
-        re_ok = (RelativeLayout) findViewById(R.id.re_ok);
-        re_back = (RelativeLayout) findViewById(R.id.re_back);
-        re_left = (RelativeLayout) findViewById(R.id.re_left);
-        re_right = (RelativeLayout) findViewById(R.id.re_right);
+        iv_crop = findViewById(R.id.iv_crop);
+        re_ok = findViewById(R.id.re_ok);
+        re_back = findViewById(R.id.re_back);
+        re_left = findViewById(R.id.re_left);
+        re_right = findViewById(R.id.re_right);
 
 
         iv_crop.setImageToCrop(BitmapFactory.decodeFile(imagepath));

@@ -80,17 +80,17 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
         StatusBarUtil.StatusBarLightMode(this); //改变字体颜色为深色
 
         setContentView(R.layout.activity_ocrlicense);
-        img_show = (ImageView)findViewById(R.id.img_show);
-        text_result = (EditText)findViewById(R.id.text_result);
-        gallery_button = (Button)findViewById(R.id.gallery_button);
-        re_share = (RelativeLayout)findViewById(R.id.re_share);
-        re_check = (RelativeLayout)findViewById(R.id.re_check);
-        re_copy = (RelativeLayout)findViewById(R.id.re_copy);
-        re_print = (RelativeLayout)findViewById(R.id.re_print);
-        re_save = (RelativeLayout)findViewById(R.id.re_save);
-        re_check_t = (RelativeLayout)findViewById(R.id.re_check_t);
-        re_check_b = (RelativeLayout)findViewById(R.id.re_check_b);
-        no_back = (RelativeLayout)findViewById(R.id.no_back);
+        img_show = findViewById(R.id.img_show);
+        text_result = findViewById(R.id.text_result);
+        gallery_button = findViewById(R.id.gallery_button);
+        re_share = findViewById(R.id.re_share);
+        re_check = findViewById(R.id.re_check);
+        re_copy = findViewById(R.id.re_copy);
+        re_print = findViewById(R.id.re_print);
+        re_save = findViewById(R.id.re_save);
+        re_check_t = findViewById(R.id.re_check_t);
+        re_check_b = findViewById(R.id.re_check_b);
+        no_back = findViewById(R.id.no_back);
 
         // 判断是否含有导航栏
         if(NavigationBarUtil.hasNavigationBar(this)){

@@ -39,7 +39,7 @@ public class PhotoActivity extends AppCompatActivity {
         StatusBarUtil.transparencyBar(this);
         StatusBarUtil.StatusBarLightMode(this);
         setContentView(R.layout.activity_photo);
-        PictureRecyclerView = (RecyclerView) findViewById(R.id.get_picture_recyclerview1);
+        PictureRecyclerView = findViewById(R.id.get_picture_recyclerview1);
         content = findViewById(R.id.content);
         if (NavigationBarUtil.hasNavigationBar(this)) {
             NavigationBarUtil.initActivity(findViewById(android.R.id.content));
@@ -50,7 +50,7 @@ public class PhotoActivity extends AppCompatActivity {
 
     private void initviewrun() {
         //点击返回按钮
-        no_back = (RelativeLayout)findViewById(R.id.no_back);
+        no_back = findViewById(R.id.no_back);
         no_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
