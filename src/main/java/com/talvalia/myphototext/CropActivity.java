@@ -224,13 +224,13 @@ public class CropActivity extends AppCompatActivity {
     }
 
     protected void SetStatusBarTransparent() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {//状态栏透明和间距处理
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//状态栏透明和间距处理
             View decorView = getWindow().getDecorView();
             // Lets the layout extend under the status bar. The stable flag keeps insets from
             // changing when bars show or hide.
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

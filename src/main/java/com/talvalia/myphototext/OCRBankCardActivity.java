@@ -180,7 +180,7 @@ public class OCRBankCardActivity extends AppCompatActivity implements View.OnCli
 
                     // Android 11 and later need all-files access before printing. Without it only
                     // the dialog appears, and the user must tap print again after granting access.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         //11版本适配
                         if (!Environment.isExternalStorageManager()) {
 
@@ -188,7 +188,7 @@ public class OCRBankCardActivity extends AppCompatActivity implements View.OnCli
                                 @Override
                                 public void positive() {
                                     //前往
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         // Checked again because access may have been granted while
                                         // the dialog was open.
                                         if (!Environment.isExternalStorageManager()) {

@@ -193,13 +193,13 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
                 if (mfilepath != null){
                         // On API 30 and above, printing waits for all-files access.
                         //先判断有没有权限
-                        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                             new ShowDialog1().show6(OCRDriverActivity.this, "文件访问权限未授权", "您还没有文件访问权限，这将导致文件资源无法缓存，请前往“系统设置→扫描王大师→文件访问权限”中授予此权限。", new ShowDialog1.OnBottomClickListener() {
                                 @Override
                                 public void positive() {
                                     // This checks the permission again at tap time, so the
                                     // settings screen opens only if access is still missing.
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         if (!Environment.isExternalStorageManager()) {
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                                             startActivity(intent);

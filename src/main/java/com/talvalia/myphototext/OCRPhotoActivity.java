@@ -378,7 +378,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
     {
         // Applies only on API 24 and above. setSystemUiVisibility replaces all flags: true leaves
         // only the light status bar (dark icons), false clears them all.
-        if(Build.VERSION.SDK_INT>23)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M)
         {
             if(dartmodle)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -121,7 +121,7 @@ public class PhotoActivity extends AppCompatActivity {
     {
         // Applies only on API 24 and above. The flags are replaced, not added: true leaves only
         // the light status bar, false clears them.
-        if(Build.VERSION.SDK_INT>23)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M)
         {
             if(dartmodle)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

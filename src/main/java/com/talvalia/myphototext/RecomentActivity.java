@@ -44,15 +44,15 @@ public class RecomentActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Applied only above API 23; on 23 itself nothing changes. Passing 0 also clears any other
-	 * system UI flags.
+	 * Applied only above API 23; on 23 itself nothing changes. SYSTEM_UI_FLAG_VISIBLE is 0, so it
+	 * also clears any other system UI flags.
 	 */
 	private void StatusColor(boolean isBlack) {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			if (isBlack) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置状态栏黑色字体
 			} else {
-				getWindow().getDecorView().setSystemUiVisibility(0);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 	}
