@@ -33,7 +33,6 @@ import com.talvalia.myphototext.util.ShowDialog1;
 import com.talvalia.myphototext.util.StatusBarUtil;
 import com.talvalia.myphototext.util.WindowDialogView1;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -304,8 +303,6 @@ public class CameraResultActivity extends AppCompatActivity {
     }
     // 将Bitmap插入系统媒体库，并返回Uri
     public Uri bitmapToUri(Context context, Bitmap bitmap) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
         // insertImage gives null when the media store refuses the picture.
         return path == null ? null : Uri.parse(path);
@@ -456,7 +453,6 @@ public class CameraResultActivity extends AppCompatActivity {
         if (bitmap == null){
             return null;
         }
-        @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("HH-mm-ss").format(new Date());
         if (!FileUtil.isExistFile(FileUtil.getExternalStorageDir().concat(path))) {
             FileUtil.makeDir(FileUtil.getExternalStorageDir().concat(path));
         }

@@ -309,8 +309,7 @@ public class OCRBankCardActivity extends AppCompatActivity implements View.OnCli
                             "银行类型: "+bankCardType+"\n";
                 }
                 Log.i("TAG=res",""+bankCardType);
-                String finalMsg = msg;
-                text_result.setText(""+ finalMsg);
+                text_result.setText(msg);
             }
             // Errors are shown in a dialog. The result field keeps its earlier text.
             @Override

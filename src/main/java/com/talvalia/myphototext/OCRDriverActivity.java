@@ -88,8 +88,7 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
         no_back= findViewById(R.id.no_back);
 
-        boolean hasNavigationBar = NavigationBarUtil.hasNavigationBar(this);
-        if (hasNavigationBar) {
+        if (NavigationBarUtil.hasNavigationBar(this)) {
             NavigationBarUtil.initActivity(findViewById(android.R.id.content));
         }
 
@@ -266,7 +265,6 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 
     @Override

@@ -147,9 +147,7 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                     //纯文本
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, text_result.getText().toString());
-                    String dialogTitle="分享到";
-                    Intent da=Intent.createChooser(intent,dialogTitle);
-                    startActivity(da);
+                    startActivity(Intent.createChooser(intent, "分享到"));
                 }else {
                     Toast.makeText(OCRLicenseActivity.this, "没有需分享的内容", Toast.LENGTH_SHORT).show();
                 }
@@ -466,8 +464,7 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                 // the text becomes "A\nB\n". The word entries carry no position data.
                 for (WordSimple wordSimple : result.getWordList()) {
                     // wordSimple不包含位置信息
-                    WordSimple word = wordSimple;
-                    sb.append(word.getWords());
+                    sb.append(wordSimple.getWords());
                     sb.append("\n");
                 }
 

@@ -289,7 +289,6 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
 
@@ -320,8 +319,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // Each recognised word entry becomes one line, so the result ends with a newline.
                 // On error a dialog tells the user and the text field keeps its old content.
                 for (WordSimple wordSimple : result.getWordList()) {
-                    WordSimple word = wordSimple;
-                    sb.append(word.getWords());
+                    sb.append(wordSimple.getWords());
                     sb.append("\n");
                 }
                 text_result.setText(sb);

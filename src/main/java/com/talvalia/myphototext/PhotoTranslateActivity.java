@@ -148,8 +148,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 						// pasteImg is the Base64 image from the response; it is read from the
 						// field written by the worker thread, not from msg.obj.
 						byte[] decodedString = Base64.decode(pasteImg, Base64.DEFAULT);
-						Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-						datestring = decodedByte;
+						datestring = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 						tran_imageview.setImageBitmap(datestring);
 						tran_imageview_result.setVisibility(View.VISIBLE);
 						re_photo_tran1.setVisibility(View.GONE);
@@ -502,16 +501,14 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 	 * translation with the new codes.
 	 */
 	private void selectLanguage(final TextView languageSelect) {
-		String[] language = lang;
 		List<String> list = new ArrayList<>();
-		for (String s : language) {
+		for (String s : lang) {
 			list.add(s);
 		}
 		SwListDialog dialog = new SwListDialog(PhotoTranslateActivity.this, list);
 		dialog.setItemListener(new SwListDialog.ItemListener() {
 			@Override
 			public void click(int position, String name) {
-				languageSelect.getText().toString();
 				languageSelect.setText(name);
 				from = languageSelectFrom.getText().toString();
 				to = languageSelectTo.getText().toString();
