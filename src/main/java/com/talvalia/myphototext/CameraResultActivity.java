@@ -235,10 +235,10 @@ public class CameraResultActivity extends AppCompatActivity {
                                                 // The name carries the date and the time down to the
                                                 // millisecond, so a save does not replace an earlier
                                                 // file.
-                                                String   paths = SaveImage(CameraResultActivity.this, imgbitmap, "/sdcard/Matter/",  "Image-" + timeStamp + ".png");
-                                                if (paths != null){
+                                                String   savedPath = SaveImage(CameraResultActivity.this, imgbitmap, "/sdcard/Matter/",  "Image-" + timeStamp + ".png");
+                                                if (savedPath != null){
                                                     //刷新sdcard文件夹
-                                                    MediaScannerConnection.scanFile(CameraResultActivity.this, new String[]{paths}, null,
+                                                    MediaScannerConnection.scanFile(CameraResultActivity.this, new String[]{savedPath}, null,
                                                             (path, uri) -> {
                                                                 // 扫描完成后通知媒体库
                                                                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -250,7 +250,7 @@ public class CameraResultActivity extends AppCompatActivity {
                                                 }
 
                                                 runOnUiThread(() -> {
-                                                    Toast.makeText(CameraResultActivity.this, paths != null ? "已保存到：" + paths : "保存失败",Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(CameraResultActivity.this, savedPath != null ? "已保存到：" + savedPath : "保存失败",Toast.LENGTH_SHORT).show();
                                                     loading.dismiss();
                                                 });
                                             }).start();
@@ -410,8 +410,8 @@ public class CameraResultActivity extends AppCompatActivity {
         Canvas c = new Canvas(result);
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix(GINGER_SKETCH_COLOR_MATRIX);
-        ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(grayscaleFilter);
+        ColorMatrixColorFilter sketchFilter = new ColorMatrixColorFilter(cm);
+        paint.setColorFilter(sketchFilter);
         paint.setAntiAlias(true);
 
         c.drawBitmap(bmpGrayScale, 0, 0, paint);

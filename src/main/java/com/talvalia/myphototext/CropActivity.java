@@ -35,7 +35,7 @@ public class CropActivity extends AppCompatActivity {
 
     private static final String TAG = "CropActivity";
     private CropImageView iv_crop;
-    private Bitmap bitmaps;
+    private Bitmap originalBitmap;
     private String imagepath;
     public static final Uri IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;//图片路径
     private File file;
@@ -43,7 +43,7 @@ public class CropActivity extends AppCompatActivity {
     private RelativeLayout re_back ,re_ok ,re_left ,re_right;
     private View content;
     private int leftcount ,rightcount;
-    private float clickedCount1,clickedCount2;
+    private float leftDegrees,rightDegrees;
 
 
     @Override
@@ -73,7 +73,7 @@ public class CropActivity extends AppCompatActivity {
         iv_crop.setImageToCrop(BitmapFactory.decodeFile(imagepath));
         // A second, separate decode kept unrotated as the source for every rotation. The crop view
         // only ever gets rotated copies.
-        bitmaps = BitmapFactory.decodeFile(imagepath);
+        originalBitmap = BitmapFactory.decodeFile(imagepath);
 
 
 
@@ -125,24 +125,24 @@ public class CropActivity extends AppCompatActivity {
                 // With no right taps, three left taps give -270.
                 if (rightcount == 0){
                     //逆时针
-                     clickedCount1 = leftcount * -90;
+                     leftDegrees = leftcount * -90;
                 }else{
                     // The angle is (right taps - left taps) * 90: one right tap, then a left tap
                     // gives 0.
-                    clickedCount1 = (rightcount - leftcount) * 90;
+                    leftDegrees = (rightcount - leftcount) * 90;
                 }
 
-                Log.i("count==",""+leftcount+"||"+clickedCount1);
+                Log.i("count==",""+leftcount+"||"+leftDegrees);
                 //在这里设置旋转的角度
-                if(bitmaps!=null){
+                if(originalBitmap!=null){
 
                     m = new Matrix();
-                    m.setRotate(clickedCount1);
-                    int width = bitmaps.getWidth();// 获得原始图片的宽
-                    int height = bitmaps.getHeight();// 获得原始图片的高
+                    m.setRotate(leftDegrees);
+                    int width = originalBitmap.getWidth();// 获得原始图片的宽
+                    int height = originalBitmap.getHeight();// 获得原始图片的高
                     // A 90 or 270 turn swaps the sides, so a 4000x3000 source becomes 3000x4000.
                     // The last argument filters the result.
-                    Bitmap rotated = Bitmap.createBitmap(bitmaps, 0, 0, width, height, m, true);
+                    Bitmap rotated = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, m, true);
 
                     iv_crop.setImageToCrop(rotated);
                 }else {
@@ -162,22 +162,22 @@ public class CropActivity extends AppCompatActivity {
 
                 if (leftcount == 0){
                 //顺时针
-                    clickedCount2 = rightcount * 90;
+                    rightDegrees = rightcount * 90;
                 }else{
                     // The angle is (right taps - left taps) * 90: one left tap, then a right tap
                     // gives 0.
-                    clickedCount2 = (rightcount - leftcount) * 90;
+                    rightDegrees = (rightcount - leftcount) * 90;
                 }
 
-                Log.i("count==",""+rightcount+"||"+clickedCount2);
+                Log.i("count==",""+rightcount+"||"+rightDegrees);
 
-                if(bitmaps!=null){
+                if(originalBitmap!=null){
                     //顺时针
                     m = new Matrix();
-                    m.setRotate(clickedCount2);
-                    int width = bitmaps.getWidth();// 获得原始图片的宽
-                    int height = bitmaps.getHeight();// 获得原始图片的高
-                    Bitmap rotated = Bitmap.createBitmap(bitmaps, 0, 0, width, height, m, true);
+                    m.setRotate(rightDegrees);
+                    int width = originalBitmap.getWidth();// 获得原始图片的宽
+                    int height = originalBitmap.getHeight();// 获得原始图片的高
+                    Bitmap rotated = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, m, true);
 
                     iv_crop.setImageToCrop(rotated);
                 }else {

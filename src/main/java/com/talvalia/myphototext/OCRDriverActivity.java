@@ -313,25 +313,25 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
                                 jsonobj = new JSONObject(s);
 
-                            String idnub = jsonobj.getString("words_result");
+                            String wordsResult = jsonobj.getString("words_result");
                             String logid = jsonobj.optString("log_id");
                             Log.i("log_id==", logid+"==");
-                            Log.i("words_result==", idnub+"==");
+                            Log.i("words_result==", wordsResult+"==");
 
                                 // Each field under words_result is itself an object. getString
                                 // returns that object's JSON text, which is parsed again to read
                                 // its "words" entry.
-                                JSONObject jsonObjectidnub = new JSONObject(idnub);
+                                JSONObject jsonObjectWordsResult = new JSONObject(wordsResult);
 
 
 
-                            String youxiaoqi = jsonObjectidnub.optString("至", "{}");
+                            String youxiaoqi = jsonObjectWordsResult.optString("至", "{}");
                             Log.i("youxiaoqi==", youxiaoqi+"==");
                                 JSONObject jsonObjectyouxiaoqi = new JSONObject(youxiaoqi);
                                  String youxiaoqiString = jsonObjectyouxiaoqi.optString("words");
                                 Log.i("youxiaoqiString==", youxiaoqiString+"==");
 
-                            String name =  jsonObjectidnub.optString("姓名", "{}");
+                            String name =  jsonObjectWordsResult.optString("姓名", "{}");
                                 Log.i("name ==", name+"==");
                                 JSONObject jsonObjectname = new JSONObject(name);
                                 String nameString = jsonObjectname.optString("words");
@@ -339,51 +339,51 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
 
 
-                                String brithday =   jsonObjectidnub.optString("出生日期", "{}");
+                                String brithday =   jsonObjectWordsResult.optString("出生日期", "{}");
                                 Log.i("brithday==", brithday+"==");
                                 JSONObject jsonObjectbrithday = new JSONObject(brithday);
                                 String brithdayString = jsonObjectbrithday.optString("words");
                                 Log.i("brithdaystring==", brithdayString+"==");
 
-                                String idnubobj =   jsonObjectidnub.optString("证号", "{}");
+                                String idnubobj =   jsonObjectWordsResult.optString("证号", "{}");
                                 Log.i("idnub==", idnubobj+"==");
                                 JSONObject jsonObjectidnubobj = new JSONObject(idnubobj);
                                 String idnubobjString = jsonObjectidnubobj.optString("words");//证件号码
                                 Log.i("idnubobjString==", idnubobjString+"==");
 
 
-                                String zhuzhi =   jsonObjectidnub.optString("住址", "{}");
+                                String zhuzhi =   jsonObjectWordsResult.optString("住址", "{}");
                                 Log.i("zhuzhi==", zhuzhi+"==");
                                 JSONObject jsonObjectzhuzhi = new JSONObject(zhuzhi);
                                 String zhuzhiobjString = jsonObjectzhuzhi.optString("words");
                                 Log.i("zhuzhiobjString==", zhuzhiobjString+"==");
 
 
-                            String fa =   jsonObjectidnub.optString("发证单位", "{}");
+                            String fa =   jsonObjectWordsResult.optString("发证单位", "{}");
                                 Log.i("fa==", fa+"==");
                                 JSONObject jsonObjectfa = new JSONObject(fa);
                                 String faobjString = jsonObjectfa.optString("words");
                                 Log.i("faobjString==", faobjString+"==");
 
-                            String first =   jsonObjectidnub.optString("初次领证日期", "{}");
+                            String first =   jsonObjectWordsResult.optString("初次领证日期", "{}");
                                 Log.i("first==", first+"==");
                                 JSONObject jsonObjectfirst = new JSONObject(first);
                                 String firstobjString = jsonObjectfirst.optString("words");
                                 Log.i("firstobjString==", firstobjString+"==");
 
-                            String guoji =   jsonObjectidnub.optString("国籍", "{}");
+                            String guoji =   jsonObjectWordsResult.optString("国籍", "{}");
                                 Log.i("guoji==", guoji+"==");
                                 JSONObject jsonObjectguoji = new JSONObject(guoji);
                                 String guojiobjString = jsonObjectguoji.optString("words");
                                 Log.i("guojiobjString==", guojiobjString+"==");
 
                                 //style"准驾车型",
-                            String style =   jsonObjectidnub.optString("准驾车型", "{}");
+                            String style =   jsonObjectWordsResult.optString("准驾车型", "{}");
                                 Log.i("style==", style+"==");
                                 JSONObject jsonObjectstyle = new JSONObject(style);
                                 String styleobjString = jsonObjectstyle.optString("words");
                                 Log.i("styleobjString==", styleobjString+"==");
-                            String sex =   jsonObjectidnub.optString("性别", "{}");
+                            String sex =   jsonObjectWordsResult.optString("性别", "{}");
                                 Log.i("sex==", sex+"==");
                                 JSONObject jsonObjectsex = new JSONObject(sex);
                                 String sexobjString = jsonObjectsex.optString("words");
@@ -392,7 +392,7 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
                             // The validity range is stored as two fields: the start here and the
                             // end under "至". They are joined with " 至 " in the result text.
-                            String youxiao =   jsonObjectidnub.optString("有效期限", "{}");
+                            String youxiao =   jsonObjectWordsResult.optString("有效期限", "{}");
                                 Log.i("youxiao==", youxiao+"==");
                                 JSONObject jsonObjectyouxiao = new JSONObject(youxiao);
                                 String youxiaoString = jsonObjectyouxiao.optString("words");
@@ -401,13 +401,13 @@ public class OCRDriverActivity extends AppCompatActivity implements View.OnClick
 
                                  // Fixed field order for the displayed, copied and shared text.
                                  // Each line is a label followed by the recognized value.
-                                 String a="中华人民共和国机动车驾驶证\n证号："+idnubobjString+"\n姓名："+nameString+
+                                 String licenceText="中华人民共和国机动车驾驶证\n证号："+idnubobjString+"\n姓名："+nameString+
                                          "\n性别："+sexobjString+"\n国籍："+guojiobjString+"\n住址："+zhuzhiobjString+
                                          "\n发证单位："+faobjString+"\n出生日期："+brithdayString+"\n初次领证日期："+firstobjString+
                                          "\n准驾车型："+styleobjString+"\n有效期限："+youxiaoString+" 至 "+youxiaoqiString+"\n";
 
                                 Message message = new Message();
-                                message.obj=a;
+                                message.obj=licenceText;
                                 message.what=10;
                                 handler.sendMessage(message);
 

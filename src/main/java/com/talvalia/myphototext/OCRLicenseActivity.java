@@ -326,11 +326,11 @@ public class OCRLicenseActivity extends AppCompatActivity implements View.OnClic
                                 // text sits under "words", which is why every field is parsed
                                 // twice.
                                 JSONObject objResult = new JSONObject(words_result);
-                                String name = objResult.optString("社会信用代码", "{}");
-                                Log.i("name==",name+"==");
-                                JSONObject name_t = new JSONObject(name);
-                                String ming = name_t.optString("words");
-                                Log.i("ming==",ming+"==");
+                                String creditCode = objResult.optString("社会信用代码", "{}");
+                                Log.i("creditCode==",creditCode+"==");
+                                JSONObject creditCodeObj = new JSONObject(creditCode);
+                                String creditCodeString = creditCodeObj.optString("words");
+                                Log.i("creditCodeString==",creditCodeString+"==");
 
 
                                 String words_re = objResult.optString("经营范围", "{}");

@@ -234,7 +234,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
         // Each page holds 30 lines, and a page is lineHeight * 30 + 20 high. Example: 65 lines
         // gives 65 / 30 = 2 with remainder 5, so 3 pages. Zero lines gives no pages.
         int lineHeight = text_result.getLineHeight();//获取行高
-        int numberlines = lineHeight * 30;
+        int pageHeight = lineHeight * 30;
         int totalLines = text_result.getLineCount();//获取文本总行数
         int realNumber = totalLines % 30;//30为每页显示的行数
         int pagenumber = totalLines / 30;//获得pdf的总页数
@@ -245,25 +245,25 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
         //for循环是绘制每页的内容
         for (int j = 0; j < pagenumber; j++) {
             //绘制页面的大小以及页码等
-            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(text_result.getWidth(), numberlines + 20, 1).setContentRect(new Rect(100, 60, text_result.getWidth(), numberlines + 20)).create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(text_result.getWidth(), pageHeight + 20, 1).setContentRect(new Rect(100, 60, text_result.getWidth(), pageHeight + 20)).create();
             // The page width comes from the laid-out EditText, so this must run after layout.
             // PageInfo.Builder rejects a width of 0.
             PdfDocument.Page page = pdfDocument.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
-            canvas.translate(0, -numberlines * j);
+            canvas.translate(0, -pageHeight * j);
             //绘制相应页面显示的内容
             text_result.draw(canvas);
             pdfDocument.finishPage(page);
         }
         String displayName = "table.pdf";
         String path = Environment.getExternalStorageDirectory( )+ File.separator+displayName;
-        File file1=new File(path);
+        File file=new File(path);
         // A FileNotFoundException here passes to the caller. A failed write is reported and
         // nothing is printed.
-        FileOutputStream fout2 = new FileOutputStream(file1);
+        FileOutputStream out = new FileOutputStream(file);
         try
         {
-            pdfDocument.writeTo(fout2);
+            pdfDocument.writeTo(out);
         }
         catch (IOException e)
         {
@@ -274,7 +274,7 @@ public class OCRPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
         finally
         {
-            try { fout2.close(); } catch (IOException e) { e.printStackTrace( ); }
+            try { out.close(); } catch (IOException e) { e.printStackTrace( ); }
         }
         // The document is written out before close, because close releases it. MyPrintAdapter then
         // prints from the saved file at path.

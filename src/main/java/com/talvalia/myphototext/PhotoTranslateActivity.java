@@ -54,7 +54,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 	public static final String SECURITY_KEY = "YOUR_SECURITY_KEY";
 	private static String[] PERMISSIONS_STORAGE = {
 			"android.permission.READ_EXTERNAL_STORAGE"};
-	private static String[] PERMISSIONS_STORAGE1 = {
+	private static String[] PERMISSIONS_CAMERA = {
 			"android.permission.CAMERA"};
 	private ImageView img_back;
 	private Handler handler = null;
@@ -74,7 +74,7 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 	private RelativeLayout re_photo_tran, re_photo_tran1;
 	private String pasteImg;
 	private String filepath;
-	private Bitmap datestring;
+	private Bitmap translatedBitmap;
 	private String msage;
 	private String codedate;
 	private Loading_view loading;
@@ -148,8 +148,8 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 						// pasteImg is the Base64 image from the response; it is read from the
 						// field written by the worker thread, not from msg.obj.
 						byte[] decodedString = Base64.decode(pasteImg, Base64.DEFAULT);
-						datestring = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-						tran_imageview.setImageBitmap(datestring);
+						translatedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+						tran_imageview.setImageBitmap(translatedBitmap);
 						tran_imageview_result.setVisibility(View.VISIBLE);
 						re_photo_tran1.setVisibility(View.GONE);
 						re_photo_tran.setVisibility(View.VISIBLE);
@@ -268,8 +268,8 @@ public class PhotoTranslateActivity extends AppCompatActivity {
 												// posts nothing and the timeout handles it.
 												codedate = jsonObject.getString("error_code");
 												msage = jsonObject.getString("error_msg");
-												JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-												pasteImg = jsonObject1.getString("pasteImg");
+												JSONObject data = jsonObject.getJSONObject("data");
+												pasteImg = data.getString("pasteImg");
 												Log.i("TAG11==", pasteImg + codedate + msage);
 												// Only error code "0" counts as success; any other
 												// code is dropped and left to the timeout.
