@@ -14,7 +14,7 @@ import com.talvalia.myphototext.util.NavigationBarUtil;
 import com.talvalia.myphototext.util.StatusBarUtil;
 
 /**
- * Home screen: one entry per job. The card, licence and scan entries first let the user pick a
+ * Home screen: one entry per feature. The card, licence and scan entries first let the user pick a
  * photo from the gallery and hand its file path on.
  */
 public class MainActivity extends AppCompatActivity {
